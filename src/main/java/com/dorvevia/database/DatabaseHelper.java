@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public HashMap<String, String> tripDepartureTimesMap;
 	public static HashMap<String, String> serviceIdMap;
 	private ArrayList<FavStop> tempUpgradeFavStopList;
-	private String databasePath = DB_PATH + DB_NAME;
+	private String databasePath;
 	private boolean mUpgradeDatabase = false;
 
 	
@@ -90,6 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, context.getResources()
 				.getInteger(R.integer.databaseversion));
 		grtContext = context;
+		databasePath = context.getDatabasePath(DB_NAME).getPath();
 		routesList =  new ArrayList<Trip>();
 		stopsList = new Vector<String>();
 		stopsMap = new HashMap<String, GeoPoint>();
@@ -187,10 +188,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public boolean checkDatabase() {
 		try {
-			// DB_PATH + DB_NAME must be the same file SQLiteOpenHelper opens for DB_NAME.
-			// Otherwise this check, and the copy that writes to databasePath, target a file the
-			// helper never reads.
-			File grtDatabaseFile = new File(DB_PATH + DB_NAME);
+			// databasePath is the file SQLiteOpenHelper opens for DB_NAME, so this check and the
+			// copy that writes to it target the file the helper reads.
+			File grtDatabaseFile = new File(databasePath);
 			return grtDatabaseFile.exists();
 		} catch (SQLiteException e) {
 			throw new Error("Error in checkDatabase(): " + e);

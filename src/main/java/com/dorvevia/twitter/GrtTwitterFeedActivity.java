@@ -165,12 +165,12 @@ public class GrtTwitterFeedActivity extends FragmentActivity implements View.OnC
         }
 
         @Override
-        protected List<Status> doInBackground(Void... arg0) {
+        protected List<twitter4j.Status> doInBackground(Void... arg0) {
             return getFeed();
         }
 
         @Override
-        protected void onPostExecute(List<Status> result) {
+        protected void onPostExecute(List<twitter4j.Status> result) {
             dismissProgressBar();
             mTweets = result;
 

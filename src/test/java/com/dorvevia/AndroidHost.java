@@ -1,0 +1,131 @@
+package com.dorvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.dorvevia.database.DatabaseHelper;
+import com.dorvevia.main.GrtMainActivity;
+import com.dorvevia.map.GrtMapActivity;
+import com.dorvevia.map.GrtMapFragment;
+import com.google.android.maps.MapView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the Android host does for the app under Robolectric: starts it from GrtMainActivity on the
+ * bundled sample timetable, follows the intents it starts, draws its windows and delivers touches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AndroidHost {
+    protected GrtMainActivity main;
+
+    @Before
+    public void startApp() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "grtDatabaseHelper", null);
+        FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        FakeFeatureFlagsImpl hostFlags = new FakeFeatureFlagsImpl(flags);
+        hostFlags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", hostFlags);
+        main = launchMain();
+    }
+
+    /** Launches the main menu and waits until the database is ready and its caches are loaded. */
+    protected GrtMainActivity launchMain() {
+        GrtMainActivity activity = Robolectric.buildActivity(GrtMainActivity.class).setup().get();
+        waitFor(() -> !DatabaseHelper.serviceIdMap.isEmpty()
+                && !activity.getSupportLoaderManager().hasRunningLoaders());
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Follows the activity intent that the screen started, as the framework would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static Intent nextIntent(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the activity's window, as a frame on the screen does. */
+    protected static Bitmap draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idle();
+        return bitmap;
+    }
+
+    protected static GrtMapActivity mapOf(Activity activity, int fragmentId) {
+        GrtMapFragment fragment = (GrtMapFragment) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(fragmentId);
+        return (GrtMapActivity) fragment.getHostedActivity();
+    }
+
+    /** Touches the host window at a point of the map, then lifts the finger there. */
+    protected static void tapMap(Activity host, MapView map, Point at) {
+        touch(host, map, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(host, map, MotionEvent.ACTION_UP, at.x, at.y);
+    }
+
+    /** Taps a stop's marker just above its projected point, where the marker stands. */
+    protected static void tapStop(Activity host, MapView map, String stopId) {
+        Point at = map.getProjection().toPixels(DatabaseHelper.stopsMap.get(stopId), null);
+        at.y -= 5;
+        tapMap(host, map, at);
+    }
+
+    protected static void touch(Activity host, View view, int action, float x, float y) {
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, origin[0] + x, origin[1] + y, 0);
+        host.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
