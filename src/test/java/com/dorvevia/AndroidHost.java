@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
@@ -20,14 +23,18 @@ import com.dorvevia.database.DatabaseHelper;
 import com.dorvevia.main.GrtMainActivity;
 import com.dorvevia.map.GrtMapActivity;
 import com.dorvevia.map.GrtMapFragment;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -40,6 +47,8 @@ public abstract class AndroidHost {
 
     @Before
     public void startApp() {
+        // A spinner tells its listener once, when its selection is laid out, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "grtDatabaseHelper", null);
         FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
         FakeFeatureFlagsImpl hostFlags = new FakeFeatureFlagsImpl(flags);
@@ -100,6 +109,29 @@ public abstract class AndroidHost {
         return bitmap;
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Dialog> T waitForDialog(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** The rows of a list, as their items' text. */
+    protected static String items(ListView list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(String.valueOf(list.getItemAtPosition(i)));
+        }
+        return items.toString();
+    }
+
     protected static GrtMapActivity mapOf(Activity activity, int fragmentId) {
         GrtMapFragment fragment = (GrtMapFragment) ((android.support.v4.app.FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentById(fragmentId);
@@ -112,9 +144,19 @@ public abstract class AndroidHost {
         touch(host, map, MotionEvent.ACTION_UP, at.x, at.y);
     }
 
-    /** Taps a stop's marker just above its projected point, where the marker stands. */
-    protected static void tapStop(Activity host, MapView map, String stopId) {
-        Point at = map.getProjection().toPixels(DatabaseHelper.stopsMap.get(stopId), null);
+    /**
+     * Taps a stop's marker just above its projected point, where the marker stands, after moving
+     * the map to the stop when it is out of view.
+     */
+    protected static void tapStop(Activity host, GrtMapActivity mapActivity, String stopId) {
+        MapView map = mapActivity.getMapView();
+        GeoPoint stop = DatabaseHelper.stopsMap.get(stopId);
+        Point at = map.getProjection().toPixels(stop, null);
+        if (at.x < 10 || at.x > map.getWidth() - 10 || at.y < 30 || at.y > map.getHeight()) {
+            map.getController().animateTo(stop);
+            draw(host);
+            at = map.getProjection().toPixels(stop, null);
+        }
         at.y -= 5;
         tapMap(host, map, at);
     }
