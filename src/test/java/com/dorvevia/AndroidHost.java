@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -63,6 +64,24 @@ public abstract class AndroidHost {
         waitFor(() -> !DatabaseHelper.serviceIdMap.isEmpty()
                 && !activity.getSupportLoaderManager().hasRunningLoaders());
         return activity;
+    }
+
+    /** Starts the app again in the same installation, as after its process was killed. */
+    protected void restart() {
+        helper().close();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "grtDatabaseHelper", null);
+        main = launchMain();
+    }
+
+    static DatabaseHelper helper() {
+        return DatabaseHelper.getInstance(null);
+    }
+
+    static int count(String sql) {
+        Cursor cursor = helper().getReadableDatabase().rawQuery(sql, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

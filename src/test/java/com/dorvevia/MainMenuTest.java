@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MainMenuTest extends AndroidHost {
 
@@ -91,21 +89,4 @@ public class MainMenuTest extends AndroidHost {
         }
     }
 
-    static DatabaseHelper helper() {
-        return DatabaseHelper.getInstance(null);
-    }
-
-    static int count(String sql) {
-        Cursor cursor = helper().getReadableDatabase().rawQuery(sql, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
-    /** Starts the app again in the same installation, as after the process was killed. */
-    protected void restart() {
-        helper().close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "grtDatabaseHelper", null);
-        main = launchMain();
-    }
 }

@@ -103,7 +103,7 @@ public class RoutesScreenTest extends AndroidHost {
         CheckBox star = (CheckBox) routes.findViewById(R.id.favourite_star);
         assertFalse(star.isChecked());
         star.performClick();
-        assertEquals(1, MainMenuTest.count("SELECT * FROM favourite_stops WHERE stop_id = '1001'"
+        assertEquals(1, count("SELECT * FROM favourite_stops WHERE stop_id = '1001'"
                 + " AND route_id = '7' AND trip_headsign = 'Downtown'"));
         assertEquals("1001", DatabaseHelper.favStopsMap.get("1001Downtown").favStopId);
         assertEquals(1, DatabaseHelper.favouriteStops.size());
@@ -114,7 +114,7 @@ public class RoutesScreenTest extends AndroidHost {
         assertTrue(star.isChecked());
 
         star.performClick();
-        assertEquals(0, MainMenuTest.count("SELECT * FROM favourite_stops"));
+        assertEquals(0, count("SELECT * FROM favourite_stops"));
         assertFalse(DatabaseHelper.favStopsMap.containsKey("1001Downtown"));
         assertTrue(DatabaseHelper.favouriteStops.isEmpty());
     }

@@ -577,6 +577,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// null, and remove(null) then removes nothing unless the list holds a null.
 		FavStop favStop = favStopsMap.get(stopId+tripHeadsign);
 		favouriteStops.remove(favStop);
+		favStopsMap.remove(stopId+tripHeadsign);
 		grtDatabase.delete(TABLE_FAVOURITE_STOPS, COLUMN_STOP_ID + " = ?" +
 				" AND " + COLUMN_TRIP_HEADSIGN + " = ?",
 				new String[] {stopId, String.valueOf(tripHeadsign)});
