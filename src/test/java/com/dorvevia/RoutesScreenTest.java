@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorvevia.database.DatabaseHelper;
-import com.dorvevia.main.Trip;
 import com.dorvevia.map.GrtItemizedOverlay;
 import com.dorvevia.map.GrtMapActivity;
 import com.dorvevia.routes.GrtRoutesFragmentActivity;
@@ -32,7 +28,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RoutesScreenTest extends AndroidHost {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
@@ -22,7 +26,6 @@ import com.dorvevia.database.DatabaseHelper;
 import com.dorvevia.map.GrtMapActivity;
 import com.dorvevia.routes.GrtRoutesForSelectedStopDialog;
 import com.dorvevia.routes.GrtRoutesFragmentActivity;
-import com.dorvevia.searchprovider.GrtStopSearchSuggestionsProvider;
 import com.dorvevia.stops.GrtStopLookupFragmentActivity;
 import com.dorvevia.stops.GrtStopSeachResultsDialog;
 import com.google.android.maps.GeoPoint;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class StopLookupTest extends AndroidHost {
     private ActivityController<GrtStopLookupFragmentActivity> controller;
@@ -123,14 +128,16 @@ public class StopLookupTest extends AndroidHost {
     }
 
     @Test
-    public void suggestionsMatchIdPrefixesOrNamePrefixes() {
-        assertEquals("[1001, 1002, 1003, 1004, 1005, 1006]", suggestions("100"));
-        assertEquals("[Park Rd / Main St, Park Rd / Lake St]", suggestions("park"));
-        assertEquals("[]", suggestions("nowhere"));
+    public void suggestionsMatchIdPrefixesOrNamePrefixes() throws Exception {
+        assertEquals("[1001, 1002, 1003, 1004, 1005, 1006]",
+                suggestions("100", SearchManager.SUGGEST_COLUMN_TEXT_1).toString());
+        assertEquals("[Park Rd / Main St, Park Rd / Lake St]",
+                suggestions("park", SearchManager.SUGGEST_COLUMN_TEXT_2).toString());
+        assertEquals("[]", suggestions("nowhere", SearchManager.SUGGEST_COLUMN_TEXT_1).toString());
     }
 
     @Test
-    public void searchResultsAndPickedSuggestionsFocusTheStop() {
+    public void searchResultsAndPickedSuggestionsFocusTheStop() throws Exception {
         openLookup();
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "PARK"));
         GrtStopSeachResultsDialog dialog = waitForDialog(GrtStopSeachResultsDialog.class);
@@ -144,8 +151,10 @@ public class StopLookupTest extends AndroidHost {
         assertEquals("Park Rd / Lake St", text(lookup, R.id.search_stop_name));
         assertEquals(DatabaseHelper.stopsMap.get("1005"), map.getMapView().getMapCenter());
 
-        showPicked(new Intent(Intent.ACTION_VIEW, Uri.parse("content://"
-                + GrtStopSearchSuggestionsProvider.AUTHORITY + "/searchresults/1006merged")));
+        // A picked suggestion: its intent is built from the searchable and the suggestion's row.
+        String picked = suggestions("central", SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID).get(0);
+        showPicked(new Intent(searchable().getSuggestIntentAction(),
+                Uri.parse(searchable().getSuggestIntentData() + "/" + Uri.encode(picked))));
         assertEquals("Central Station", text(lookup, R.id.search_stop_name));
         assertEquals("Upcoming buses at stop #1006merged", text(lookup, R.id.upcoming_buses));
     }
@@ -161,16 +170,25 @@ public class StopLookupTest extends AndroidHost {
         assertEquals(18, map.getMapView().getZoomLevel());
     }
 
-    private String suggestions(String query) {
-        Cursor cursor = main.getContentResolver().query(Uri.parse("content://"
-                + GrtStopSearchSuggestionsProvider.AUTHORITY + "/"
-                + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + query + "?limit=50"), null, null, null, null);
-        List<String> texts = new ArrayList<String>();
+    /** The screen's searchable configuration, read from its manifest entry as the framework does. */
+    private SearchableInfo searchable() throws Exception {
+        ActivityInfo screen = main.getPackageManager().getActivityInfo(new ComponentName(main,
+                GrtStopLookupFragmentActivity.class), PackageManager.GET_META_DATA);
+        return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                ClassParameter.from(Context.class, main), ClassParameter.from(ActivityInfo.class, screen),
+                ClassParameter.from(int.class, 0));
+    }
+
+    /** Asks for suggestions the way the search box does; returns the column given. */
+    private List<String> suggestions(String query, String column) throws Exception {
+        Cursor cursor = ReflectionHelpers.callInstanceMethod(main.getSystemService(Context.SEARCH_SERVICE),
+                "getSuggestions", ClassParameter.from(SearchableInfo.class, searchable()),
+                ClassParameter.from(String.class, query));
+        List<String> values = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            texts.add(cursor.getString(cursor.getColumnIndex(query.matches("\\d+")
-                    ? SearchManager.SUGGEST_COLUMN_TEXT_1 : SearchManager.SUGGEST_COLUMN_TEXT_2)));
+            values.add(cursor.getString(cursor.getColumnIndex(column)));
         }
-        return texts.toString();
+        return values;
     }
 
     /** Opens the screen from the main menu and moves the map to the stops' area. */
