@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +30,11 @@ import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +60,20 @@ public abstract class AndroidHost {
         hostFlags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", hostFlags);
         main = launchMain();
+    }
+
+    /** Lets the work the test left running finish here, and not in the next test's app. */
+    @After
+    public void settleApp() throws Exception {
+        Executor loaders = ReflectionHelpers.getStaticField(
+                Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        waitFor(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(loaders)
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Launches the main menu and waits until the database is ready and its caches are loaded. */
