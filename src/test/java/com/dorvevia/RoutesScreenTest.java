@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,13 +143,8 @@ public class RoutesScreenTest extends AndroidHost {
 
     @Test
     public void recreatingTheScreenKeepsTheSelectedStop() {
-        click(main, R.id.schedules);
-        ActivityController<GrtRoutesFragmentActivity> controller = Robolectric.buildActivity(
-                GrtRoutesFragmentActivity.class, nextIntent(main)).setup();
-        GrtMapActivity map = mapOf(controller.get(), R.id.map_fragment);
-        waitFor(() -> !markers(map).isEmpty());
-        draw(controller.get());
-        tapStop(controller.get(), map, "1002");
+        ActivityController<GrtRoutesFragmentActivity> controller = routesScreen();
+        tapStop(controller.get(), mapOf(controller.get(), R.id.map_fragment), "1002");
         waitForTimes(controller.get());
 
         GrtRoutesFragmentActivity recreated = controller.recreate().get();
@@ -159,12 +153,18 @@ public class RoutesScreenTest extends AndroidHost {
     }
 
     GrtRoutesFragmentActivity openRoutes() {
+        return routesScreen().get();
+    }
+
+    /** Opens Schedules from the main menu and waits for the first route's stops on the map. */
+    ActivityController<GrtRoutesFragmentActivity> routesScreen() {
         click(main, R.id.schedules);
-        GrtRoutesFragmentActivity routes = open(main, GrtRoutesFragmentActivity.class);
-        GrtMapActivity map = mapOf(routes, R.id.map_fragment);
+        ActivityController<GrtRoutesFragmentActivity> controller =
+                follow(main, GrtRoutesFragmentActivity.class);
+        GrtMapActivity map = mapOf(controller.get(), R.id.map_fragment);
         waitFor(() -> !markers(map).isEmpty());
-        draw(routes);
-        return routes;
+        draw(controller.get());
+        return controller;
     }
 
     static ListView waitForTimes(GrtRoutesFragmentActivity routes) {

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,7 +193,7 @@ public class StopLookupTest extends AndroidHost {
     /** Opens the screen from the main menu and moves the map to the stops' area. */
     private void openLookup() {
         click(main, R.id.stoplookup);
-        controller = Robolectric.buildActivity(GrtStopLookupFragmentActivity.class, nextIntent(main)).setup();
+        controller = follow(main, GrtStopLookupFragmentActivity.class);
         lookup = controller.get();
         map = mapOf(lookup, R.id.stops_map_fragment);
         draw(lookup);

@@ -5,14 +5,14 @@ package com.google.android.maps;
 import android.graphics.Point;
 
 public class Projection {
+    private final double mSize;
     private final double[] mCenter;
-    private final int mZoom;
     private final int mWidth;
     private final int mHeight;
 
     Projection(GeoPoint center, int zoom, int width, int height) {
-        mCenter = toWorld(center, zoom);
-        mZoom = zoom;
+        mSize = 256.0 * (1L << zoom);
+        mCenter = toWorld(center);
         mWidth = width;
         mHeight = height;
     }
@@ -21,25 +21,23 @@ public class Projection {
         if (out == null) {
             out = new Point();
         }
-        double[] world = toWorld(in, mZoom);
+        double[] world = toWorld(in);
         out.set((int) Math.round(world[0] - mCenter[0] + mWidth / 2.0),
                 (int) Math.round(world[1] - mCenter[1] + mHeight / 2.0));
         return out;
     }
 
     public GeoPoint fromPixels(int x, int y) {
-        double size = 256.0 * (1L << mZoom);
         double worldX = mCenter[0] + x - mWidth / 2.0;
         double worldY = mCenter[1] + y - mHeight / 2.0;
-        double longitude = worldX / size * 360 - 180;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / size))));
+        double longitude = worldX / mSize * 360 - 180;
+        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / mSize))));
         return new GeoPoint((int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6));
     }
 
-    private static double[] toWorld(GeoPoint point, int zoom) {
-        double size = 256.0 * (1L << zoom);
+    private double[] toWorld(GeoPoint point) {
         double sin = Math.sin(Math.toRadians(point.getLatitudeE6() / 1E6));
-        return new double[] { (point.getLongitudeE6() / 1E6 + 180) / 360 * size,
-                (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size };
+        return new double[] { (point.getLongitudeE6() / 1E6 + 180) / 360 * mSize,
+                (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * mSize };
     }
 }
