@@ -2,6 +2,7 @@ package com.dorvevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -20,6 +24,7 @@ import com.dorvevia.map.GrtMapActivity;
 import com.dorvevia.routes.GrtRoutesFragmentActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -69,14 +74,15 @@ public class FavouritesTest extends AndroidHost {
         addFavourites();
         GrtFavouriteStopsActivity favourites = openFavourites();
         ListView list = (ListView) favourites.findViewById(R.id.favourite_stops_list);
-        AlertDialog dialog = longPress(list, 1);
+        AlertDialog dialog = longPress(favourites, list, 1);
         assertEquals("Do you want to delete this Favourite stop?",
                 String.valueOf(shadowOf(dialog).getMessage()));
+        assertNull(nextIntent(favourites));
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, count("SELECT * FROM favourite_stops"));
         assertFalse(favourites.isFinishing());
 
-        press(longPress(list, 1), DialogInterface.BUTTON_POSITIVE);
+        press(longPress(favourites, list, 1), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count("SELECT * FROM favourite_stops WHERE stop_id = '1002'"));
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(DatabaseHelper.favStopsMap.containsKey("1002Uptown"));
@@ -89,34 +95,47 @@ public class FavouritesTest extends AndroidHost {
         addFavourites();
         SQLiteDatabase installed = helper().getWritableDatabase();
         installed.execSQL("INSERT INTO favourite_stops VALUES ('8888', 'Gone', '7', 'Uptown')");
+        installed.execSQL("INSERT INTO favourite_stops VALUES ('1006merged', 'Central Station', '12',"
+                + " 'Central Station')");
         installed.execSQL("CREATE TABLE old_timetable (x)");
         installed.setVersion(20131201);
         restart();
         assertEquals(0, count("SELECT * FROM sqlite_master WHERE name = 'old_timetable'"));
         assertEquals(6, count("SELECT * FROM FTSstops"));
-        assertEquals(3, count("SELECT * FROM favourite_stops"));
+        assertEquals(4, count("SELECT * FROM favourite_stops"));
         assertEquals(0, count("SELECT * FROM favourite_stops WHERE stop_id = '8888'"));
-        assertEquals(3, DatabaseHelper.favouriteStops.size());
+        assertEquals(1, count("SELECT * FROM favourite_stops WHERE stop_id = '1006merged'"));
+        assertEquals(4, DatabaseHelper.favouriteStops.size());
         assertEquals(20140303, helper().getReadableDatabase().getVersion());
+
+        GrtRoutesFragmentActivity routes = RoutesScreenTest.routesScreen(main).get();
+        starStop(routes, 2, "1006merged");
+        assertTrue(((CheckBox) routes.findViewById(R.id.favourite_star)).isChecked());
     }
 
     /** Stars three stops on the routes screen, as the user does. */
     private void addFavourites() {
-        click(main, R.id.schedules);
-        GrtRoutesFragmentActivity routes = open(main, GrtRoutesFragmentActivity.class);
-        GrtMapActivity map = mapOf(routes, R.id.map_fragment);
-        Spinner spinner = (Spinner) routes.findViewById(R.id.routeSpinner);
+        GrtRoutesFragmentActivity routes = RoutesScreenTest.routesScreen(main).get();
         Object[][] stars = { { 3, "1005" }, { 1, "1002" }, { 0, "1003" } };
         for (Object[] star : stars) {
-            spinner.setSelection((Integer) star[0]);
-            waitFor(() -> RoutesScreenTest.markers(map).contains(star[1])
-                    && spinner.getSelectedItemPosition() == (Integer) star[0]);
-            draw(routes);
-            tapStop(routes, map, (String) star[1]);
-            RoutesScreenTest.waitForTimes(routes);
+            starStop(routes, (Integer) star[0], (String) star[1]);
             click(routes, R.id.favourite_star);
         }
         assertEquals(3, DatabaseHelper.favouriteStops.size());
+    }
+
+    /** Picks the route at the spinner position and taps the stop, so that its star shows. */
+    private static void starStop(GrtRoutesFragmentActivity routes, int position, String stopId) {
+        GrtMapActivity map = mapOf(routes, R.id.map_fragment);
+        Spinner spinner = (Spinner) routes.findViewById(R.id.routeSpinner);
+        spinner.setSelection(position);
+        // A frame lays the spinner out, which tells the screen of the pick; then its stops load.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> RoutesScreenTest.markers(map).contains(stopId)
+                && !routes.getSupportLoaderManager().hasRunningLoaders());
+        draw(routes);
+        tapStop(routes, map, stopId);
+        RoutesScreenTest.waitForTimes(routes);
     }
 
     private GrtFavouriteStopsActivity openFavourites() {
@@ -134,9 +153,12 @@ public class FavouritesTest extends AndroidHost {
         return favourites;
     }
 
-    private static AlertDialog longPress(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+    /** Holds a finger on the row past the long-press timeout, then lifts it. */
+    private static AlertDialog longPress(GrtFavouriteStopsActivity favourites, ListView list, int position) {
+        View row = list.getChildAt(position);
+        touch(favourites, row, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(favourites, row, MotionEvent.ACTION_UP, 10, 10);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dorvevia.database.DatabaseHelper;
+import com.dorvevia.main.GrtMainActivity;
 import com.dorvevia.map.GrtItemizedOverlay;
 import com.dorvevia.map.GrtMapActivity;
 import com.dorvevia.routes.GrtRoutesFragmentActivity;
 import com.dorvevia.routes.GrtRoutesForSelectedStopDialog;
 import com.dorvevia.stops.GrtStopLookupFragmentActivity;
+import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
 import java.text.SimpleDateFormat;
@@ -136,28 +137,39 @@ public class RoutesScreenTest extends AndroidHost {
         GrtRoutesFragmentActivity routes = openRoutes();
         tapStop(routes, mapOf(routes, R.id.map_fragment), "1001");
         click(routes, R.id.open_stops_lookup);
-        Intent lookup = nextIntent(routes);
-        assertEquals(GrtStopLookupFragmentActivity.class.getName(), lookup.getComponent().getClassName());
-        assertEquals("1001", lookup.getStringExtra("stop id"));
+        GrtStopLookupFragmentActivity lookup = open(routes, GrtStopLookupFragmentActivity.class);
+        draw(lookup);
+        draw(lookup);
+        MapView mapView = mapOf(lookup, R.id.stops_map_fragment).getMapView();
+        assertEquals(DatabaseHelper.stopsMap.get("1001"), mapView.getMapCenter());
+        assertEquals(18, mapView.getZoomLevel());
+        assertTrue(markers(mapOf(lookup, R.id.stops_map_fragment)).contains("1002"));
+        assertEquals("Main St / First Ave", text(lookup, R.id.search_stop_name));
+        assertEquals("Upcoming buses at stop #1001", text(lookup, R.id.upcoming_buses));
     }
 
     @Test
     public void recreatingTheScreenKeepsTheSelectedStop() {
-        ActivityController<GrtRoutesFragmentActivity> controller = routesScreen();
+        ActivityController<GrtRoutesFragmentActivity> controller = routesScreen(main);
         tapStop(controller.get(), mapOf(controller.get(), R.id.map_fragment), "1002");
         waitForTimes(controller.get());
 
         GrtRoutesFragmentActivity recreated = controller.recreate().get();
         waitFor(() -> "Main St / Second Ave".equals(text(recreated, R.id.stop_name_title)));
         waitForTimes(recreated);
+
+        ((Spinner) recreated.findViewById(R.id.routeSpinner)).setSelection(3);
+        GrtMapActivity map = mapOf(recreated, R.id.map_fragment);
+        waitFor(() -> markers(map).contains("1006merged"));
+        assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(map));
     }
 
     GrtRoutesFragmentActivity openRoutes() {
-        return routesScreen().get();
+        return routesScreen(main).get();
     }
 
     /** Opens Schedules from the main menu and waits for the first route's stops on the map. */
-    ActivityController<GrtRoutesFragmentActivity> routesScreen() {
+    static ActivityController<GrtRoutesFragmentActivity> routesScreen(GrtMainActivity main) {
         click(main, R.id.schedules);
         ActivityController<GrtRoutesFragmentActivity> controller =
                 follow(main, GrtRoutesFragmentActivity.class);

@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -271,17 +270,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 		String stopIdItem;
 		
-		HashSet<String> stopIds = new HashSet<String>();
+		HashMap<String, String> stopIds = new HashMap<String, String>();
 		while (cursor.isAfterLast() == false) {
-			// Stop ids are reduced to their four-character prefix so they match the truncated ids
+			// Stop ids are keyed by their four-character prefix so they match the truncated ids
 			// saved by saveFavorites. Merged variants of a stop collapse to one entry.
-			stopIdItem = cursor.getString(cursor.getColumnIndex(COLUMN_STOP_ID)).substring(0, 4);
-			stopIds.add(stopIdItem);
+			stopIdItem = cursor.getString(cursor.getColumnIndex(COLUMN_STOP_ID));
+			stopIds.put(stopIdItem.substring(0, 4), stopIdItem);
 			cursor.moveToNext();
 		}
 		
 		// On a first install this list is empty and nothing is inserted. A restored favourite
-		// keeps the four-character prefix as its stop_id, not the full id.
+		// gets the new timetable's full stop id for its prefix.
 		for (FavStop favStop : tempUpgradeFavStopList) {
 			String favStopId = favStop.favStopId;
 			String favStopName = favStop.favStopName;
@@ -289,12 +288,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String favTripheadsign = favStop.favTripHeadsign;
 			
 			ContentValues values = new ContentValues();
-			values.put(COLUMN_STOP_ID, favStopId);
+			values.put(COLUMN_STOP_ID, stopIds.get(favStopId));
 			values.put(COLUMN_STOP_NAME, favStopName);
 			values.put(COLUMN_ROUTE_ID, favRouteId);
 			values.put(COLUMN_TRIP_HEADSIGN, favTripheadsign);
 			
-			if (stopIds.contains(favStopId)) {
+			if (stopIds.containsKey(favStopId)) {
 				this.getWritableDatabase().insert(TABLE_FAVOURITE_STOPS, null, values);
 			}
 		}

@@ -179,7 +179,7 @@ public class GrtFavouriteStopsActivity extends FragmentActivity implements Adapt
 		});
 		AlertDialog dialog = builder.create();
 		dialog.show();
-		return false;
+		return true;
 	}
 	
 

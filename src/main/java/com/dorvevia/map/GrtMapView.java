@@ -8,8 +8,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 /**
- * MapView that tells its listener when the map's centre or zoom level has changed. The change is
- * found when the view is drawn, once for each change.
+ * MapView that tells its listener when the map's centre or zoom level has changed since it was
+ * made or last drawn. The change is found when the view is drawn, once for each change.
  */
 public class GrtMapView extends MapView
 {
@@ -20,6 +20,8 @@ public class GrtMapView extends MapView
     public GrtMapView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        mOldCenter = getMapCenter();
+        mOldZoom = getZoomLevel();
     }
 
     public void setOnChangeListener(OnChangeListener listener)
@@ -39,8 +41,7 @@ public class GrtMapView extends MapView
         // The old values are set first, so a listener that redraws the map is not told again.
         mOldCenter = newCenter;
         mOldZoom = newZoom;
-        if (mOnChangeListener != null && oldCenter != null
-                && (!newCenter.equals(oldCenter) || newZoom != oldZoom))
+        if (mOnChangeListener != null && (!newCenter.equals(oldCenter) || newZoom != oldZoom))
         {
             mOnChangeListener.onChange(this, newCenter, oldCenter, newZoom, oldZoom);
         }

@@ -374,9 +374,11 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 					((GrtMapActivity) mGrtMapFragment.getHostedActivity()).animateMapTo(g);
 				}
 				launchedFromSavedInstance = false;
-				// A value of 2 tells the next route selection (position other than 0) to show the
-				// saved stop instead of restarting the stops loader.
-				savedInstanceSpinnerCount = 2;
+				// A value of 2 tells the spinner's restore call (position other than 0) to show the
+				// saved stop instead of restarting the stops loader. At position 0 no such call comes.
+				if (mRoutesSpinner.getSelectedItemPosition() != 0) {
+					savedInstanceSpinnerCount = 2;
+				}
 				// mOverlayItemsMap is only needed for the single focus lookup above, so it is
 				// cleared afterwards.
 				grtOverlay.mOverlayItemsMap.clear();

@@ -113,11 +113,11 @@ public class GrtStopLookupFragmentActivity extends FragmentActivity implements
 
 		// Focus on the stop passed in the extras, if any
 		Bundle extras = getIntent().getExtras();
-		// The "stop id" extra selects the marker from the overlay's map keyed by stop id.
+		// The "stop id" extra is focused, and the map moved to it, as a picked search result is.
 		if (extras != null) {
 			String stopId = (String) extras.getString("stop id");
-			mGrtItemizedOverlay.setFocus(mGrtItemizedOverlay.mOverlayItemsMap
-					.get(stopId));
+			mGrtItemizedOverlay.setFocusedStop(stopId);
+			mGrtMapActivity.animateMapTo(DatabaseHelper.stopsMap.get(stopId));
 		}
 
 	}
