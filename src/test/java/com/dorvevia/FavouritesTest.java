@@ -126,13 +126,7 @@ public class FavouritesTest extends AndroidHost {
 
     /** Picks the route at the spinner position and taps the stop, so that its star shows. */
     private static void starStop(GrtRoutesFragmentActivity routes, int position, String stopId) {
-        GrtMapActivity map = mapOf(routes, R.id.map_fragment);
-        Spinner spinner = (Spinner) routes.findViewById(R.id.routeSpinner);
-        spinner.setSelection(position);
-        // A frame lays the spinner out, which tells the screen of the pick; then its stops load.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> RoutesScreenTest.markers(map).contains(stopId)
-                && !routes.getSupportLoaderManager().hasRunningLoaders());
+        GrtMapActivity map = RoutesScreenTest.pickRoute(routes, position, stopId);
         draw(routes);
         tapStop(routes, map, stopId);
         RoutesScreenTest.waitForTimes(routes);

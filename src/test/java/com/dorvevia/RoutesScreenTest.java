@@ -3,7 +3,9 @@ package com.dorvevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -41,8 +44,7 @@ public class RoutesScreenTest extends AndroidHost {
         assertEquals(Set.of("1001", "1002", "1003", "1004"), markers(map));
         assertEquals(DatabaseHelper.stopsMap.get("1001"), map.getMapView().getMapCenter());
 
-        spinner.setSelection(3);
-        waitFor(() -> markers(map).contains("1006merged"));
+        pickRoute(routes, 3, "1006merged");
         assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(map));
     }
 
@@ -158,9 +160,7 @@ public class RoutesScreenTest extends AndroidHost {
         waitFor(() -> "Main St / Second Ave".equals(text(recreated, R.id.stop_name_title)));
         waitForTimes(recreated);
 
-        ((Spinner) recreated.findViewById(R.id.routeSpinner)).setSelection(3);
-        GrtMapActivity map = mapOf(recreated, R.id.map_fragment);
-        waitFor(() -> markers(map).contains("1006merged"));
+        GrtMapActivity map = pickRoute(recreated, 3, "1006merged");
         assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(map));
     }
 
@@ -177,6 +177,17 @@ public class RoutesScreenTest extends AndroidHost {
         waitFor(() -> !markers(map).isEmpty());
         draw(controller.get());
         return controller;
+    }
+
+    /** Picks the route at the spinner position and waits until its stops, with the one given, load. */
+    static GrtMapActivity pickRoute(GrtRoutesFragmentActivity routes, int position, String stopId) {
+        ((Spinner) routes.findViewById(R.id.routeSpinner)).setSelection(position);
+        // A frame lays the spinner out, which tells the screen of the pick; then its stops load.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GrtMapActivity map = mapOf(routes, R.id.map_fragment);
+        waitFor(() -> markers(map).contains(stopId)
+                && !routes.getSupportLoaderManager().hasRunningLoaders());
+        return map;
     }
 
     static ListView waitForTimes(GrtRoutesFragmentActivity routes) {
