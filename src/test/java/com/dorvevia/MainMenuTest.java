@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvevia.database.DatabaseHelper;
 import com.dorvevia.favourites.GrtFavouriteStopsActivity;
+import com.dorvevia.main.GrtMainActivity;
 import com.dorvevia.main.Trip;
 import com.dorvevia.routes.GrtRoutesFragmentActivity;
 import com.dorvevia.stops.GrtStopLookupFragmentActivity;
@@ -19,8 +22,11 @@ import com.dorvevia.twitter.GrtTwitterFeedActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainMenuTest extends AndroidHost {
@@ -46,6 +52,23 @@ public class MainMenuTest extends AndroidHost {
         helper().getWritableDatabase().execSQL("CREATE TABLE kept (x)");
         restart();
         assertEquals(0, count("SELECT * FROM kept"));
+    }
+
+    @Test
+    public void turningTheMenuWhileTheDatabaseIsPreparedFinishesInTheNewMenu() {
+        // Holds the background queue, so the first menu is turned while its database is prepared.
+        Semaphore busy = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+        DatabaseHelper.routesList.clear();
+        ActivityController<GrtMainActivity> menu = Robolectric.buildActivity(GrtMainActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        menu.recreate();
+        busy.release();
+        // A dialog left on the destroyed menu is removed by the framework; dismissing it later throws.
+        assertFalse(first.isShowing());
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> !second.isShowing() && !menu.get().getSupportLoaderManager().hasRunningLoaders());
+        assertEquals(4, DatabaseHelper.routesList.size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -114,6 +115,22 @@ public class RoutesScreenTest extends AndroidHost {
         assertEquals(0, count("SELECT * FROM favourite_stops"));
         assertFalse(DatabaseHelper.favStopsMap.containsKey("1001Downtown"));
         assertTrue(DatabaseHelper.favouriteStops.isEmpty());
+
+        // Two stops whose ids share their first four characters: each unstarred one leaves the list.
+        SQLiteDatabase db = helper().getWritableDatabase();
+        db.execSQL("INSERT INTO stops VALUES ('1006', 'Central Station East', 43.4650, -80.5198)");
+        db.execSQL("INSERT INTO stop_times SELECT trip_id, departure_time, '1006' FROM stop_times"
+                + " WHERE stop_id = '1006merged'");
+        restart();
+        GrtRoutesFragmentActivity central = openRoutes();
+        GrtMapActivity centralMap = pickRoute(central, 2, "1006");
+        CheckBox centralStar = (CheckBox) central.findViewById(R.id.favourite_star);
+        for (String stop : List.of("1006", "1006merged")) {
+            tapStop(central, centralMap, stop);
+            centralStar.performClick();
+            centralStar.performClick();
+            assertTrue(DatabaseHelper.favouriteStops.isEmpty());
+        }
     }
 
     @Test

@@ -124,6 +124,14 @@ public class StopLookupTest extends AndroidHost {
         click(lookup, R.id.my_location);
         assertEquals(new GeoPoint(43465500, -80521500), mapView.getMapCenter());
         assertEquals(18, mapView.getZoomLevel());
+
+        // Back from another screen, a newer fix is the one used.
+        controller.pause().resume();
+        fix.setLatitude(43.4660);
+        locations.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(lookup, R.id.my_location);
+        assertEquals(new GeoPoint(43466000, -80521500), mapView.getMapCenter());
     }
 
     @Test

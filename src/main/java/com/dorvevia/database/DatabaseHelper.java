@@ -220,6 +220,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -278,6 +279,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			stopIds.put(stopIdItem.substring(0, 4), stopIdItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		// On a first install this list is empty and nothing is inserted. A restored favourite
 		// gets the new timetable's full stop id for its prefix.
@@ -625,6 +627,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     			}
     			cursor.moveToNext();
 	        }
+	    	cursor.close();
 	    	return matrixCursor;
 		}
 	 

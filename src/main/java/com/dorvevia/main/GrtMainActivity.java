@@ -90,6 +90,13 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	// A recreated activity starts its own initialization, so the dialog goes with this one.
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Prepares the database in the background. The cache loaders then start on the UI thread, so
 	 * they never query a database that is not yet initialized.

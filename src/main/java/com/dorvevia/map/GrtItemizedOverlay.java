@@ -102,12 +102,14 @@ public class GrtItemizedOverlay extends ItemizedOverlay<OverlayItem>
     }
 
     /**
-     * populate() runs again so the overlay's item count matches the now empty list.
+     * populate() runs again so the overlay's item count matches the now empty list, and the
+     * remembered focus index is reset as in populateOverlay().
      */
     public void clear()
     {
         mOverlays.clear();
         populate();
+        setLastFocusedIndex(-1);
     }
 
     /**

@@ -91,8 +91,8 @@ public class GrtMapActivity extends MapActivity
     protected void onResume()
     {
         super.onResume();
-        // The location overlay is added and enabled on resume, and disabled in onPause to stop
-        // location updates.
+        // The location overlay is added and enabled on resume, and disabled and removed in onPause
+        // to stop location updates.
         mMapView.getOverlays().add(myLocationOverlay);
         myLocationOverlay.enableMyLocation();
     }
@@ -192,6 +192,7 @@ public class GrtMapActivity extends MapActivity
     {
         super.onPause();
         myLocationOverlay.disableMyLocation();
+        mMapView.getOverlays().remove(myLocationOverlay);
     }
 
     @Override

@@ -659,7 +659,8 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 						String stopId = currentStop;
 						String tripHeadsign = currentTrip.mTripHeadsign;
 						mGrtDatabaseHelper.deleteFavouriteStop(stopId, tripHeadsign);
-						DatabaseHelper.favStopsMap.remove(stopId + tripHeadsign);
+						// Removed under the key it was added with, from the map and the list.
+						DatabaseHelper.favouriteStops.remove(DatabaseHelper.favStopsMap.remove(stopId + tripHeadsign));
 					}
 				}
 				break;

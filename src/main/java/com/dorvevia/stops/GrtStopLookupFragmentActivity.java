@@ -197,6 +197,9 @@ public class GrtStopLookupFragmentActivity extends FragmentActivity implements
 		super.onResume();
 		// Empties the shared departure-times map on every resume.
 		mGrtDatabaseHelper.tripDepartureTimesMap.clear();
+		// Location updates, stopped in onPause, start again.
+		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0f,
+				mLocationListener);
 
 	}
 
@@ -268,7 +271,7 @@ public class GrtStopLookupFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location updates stop while paused.
+		// Location updates stop while paused, until onResume.
 		mLocationManager.removeUpdates(mLocationListener);
 	}
 	

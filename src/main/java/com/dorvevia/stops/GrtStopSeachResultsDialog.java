@@ -53,6 +53,12 @@ public class GrtStopSeachResultsDialog extends Dialog implements
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		mCursor.close();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		SimpleCursorAdapter adapter = (SimpleCursorAdapter) parent.getAdapter();
