@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +31,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +50,18 @@ public class RoutesScreenTest extends AndroidHost {
 
         pickRoute(routes, 3, "1006merged");
         assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(map));
+
+        // A route picked before the first route's stops come keeps its own stops. The held
+        // database makes the first route's stops come after the pick.
+        SQLiteDatabase db = helper().getWritableDatabase();
+        db.beginTransaction();
+        click(main, R.id.schedules);
+        GrtRoutesFragmentActivity quick = open(main, GrtRoutesFragmentActivity.class);
+        ((Spinner) quick.findViewById(R.id.routeSpinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        db.endTransaction();
+        GrtMapActivity quickMap = pickRoute(quick, 2, "1006merged");
+        assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(quickMap));
     }
 
     @Test
@@ -179,6 +194,17 @@ public class RoutesScreenTest extends AndroidHost {
 
         GrtMapActivity map = pickRoute(recreated, 3, "1006merged");
         assertEquals(Set.of("1003", "1004", "1005", "1006merged"), markers(map));
+
+        // Turned while a stop's times are read: the dialog goes with the old screen.
+        Semaphore busy = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+        tapStop(recreated, map, "1005");
+        ProgressDialog reading = waitForDialog(ProgressDialog.class);
+        GrtRoutesFragmentActivity turned = controller.recreate().get();
+        busy.release();
+        assertFalse(reading.isShowing());
+        waitFor(() -> "Park Rd / Lake St".equals(text(turned, R.id.stop_name_title)));
+        waitForTimes(turned);
     }
 
     GrtRoutesFragmentActivity openRoutes() {

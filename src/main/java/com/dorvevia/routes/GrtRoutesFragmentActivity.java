@@ -250,6 +250,16 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	// A departure-times dialog still up goes with this activity; a recreated one loads the times again.
+	@Override
+	protected void onDestroy()
+	{
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 
 	public void setRoutesSpinnerPosition(String routeId, String tripHeadsign)
 	{
@@ -335,6 +345,10 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 		// This method should be from where the overlay should first be added to the map fragment.
 		if ((loader.getId() >= ID_FETCH_STOPS) && (loader.getId() < ID_FETCH_DEPARTURE_TIMES)
 				&& (loader.getId() != ID_FETCH_STOP_TIMES_QUICKLY)) {
+			// Stops of a route that is no longer picked would fill the picked route's trip.
+			if (loader.getId() != ID_FETCH_STOPS + mRoutesSpinner.getSelectedItemPosition()) {
+				return;
+			}
 
 			cursor.moveToFirst();
 
