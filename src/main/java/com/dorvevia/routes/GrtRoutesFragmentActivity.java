@@ -250,7 +250,8 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
-	// A departure-times dialog still up goes with this activity; a recreated one loads the times again.
+	// A departure-times dialog still up goes with this activity; a recreated one loads the times
+	// again.
 	@Override
 	protected void onDestroy()
 	{
@@ -674,7 +675,8 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 						String tripHeadsign = currentTrip.mTripHeadsign;
 						mGrtDatabaseHelper.deleteFavouriteStop(stopId, tripHeadsign);
 						// Removed under the key it was added with, from the map and the list.
-						DatabaseHelper.favouriteStops.remove(DatabaseHelper.favStopsMap.remove(stopId + tripHeadsign));
+						DatabaseHelper.favouriteStops.remove(
+								DatabaseHelper.favStopsMap.remove(stopId + tripHeadsign));
 					}
 				}
 				break;
