@@ -594,7 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    	SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 	    	builder.setTables(FTS_VIRTUAL_TABLE);
 	    	builder.setProjectionMap(mColumnMap);
-	    	String[] columns = {"_id", KEY_STOP_ID, KEY_STOP_NAME,
+	    	String[] columns = {BaseColumns._ID, KEY_STOP_ID, KEY_STOP_NAME,
 	                SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID };
 	    	String where;
 	    	String[] selectionArgs;
@@ -615,7 +615,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    	String stopName;
 	    	String stopIdForG;
 	    	while (cursor.isAfterLast() == false) {
-	    		String cursorId = cursor.getString(cursor.getColumnIndex("_id"));
+	    		String cursorId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
 	    		stopId =	cursor.getString(cursor.getColumnIndex(KEY_STOP_ID)).substring(0, 4);
 	    		stopName = cursor.getString(cursor.getColumnIndex(KEY_STOP_NAME));
 	    		stopIdForG = cursor.getString(cursor.getColumnIndex(KEY_STOP_ID));

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.dorvevia.routes.GrtRoutesFragmentActivity;
+
 /**
  * Runs one raw SQL string on a background thread against the helper's readable database and
  * returns the resulting cursor.
@@ -47,7 +49,10 @@ public class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
 	@Override
 	protected void onStartLoading() {
 	    // Loaders with these ids always reload; others reuse a cached cursor if present.
-	    if ( (cursor != null) && (getId() < 1 || getId() > 7) && (getId() != 1000000) && (getId() != 13) && (getId() != 14) && (getId() != 16) && (getId() < 8000000) ) {
+	    if ( (cursor != null)
+	    		&& (getId() < GrtRoutesFragmentActivity.ID_STOP_TIMES_SUNDAY
+	    				|| getId() > GrtRoutesFragmentActivity.ID_STOP_TIMES_SATURDAY)
+	    		&& (getId() != 1000000) && (getId() != 13) && (getId() != 14) && (getId() != 16) && (getId() < 8000000) ) {
 	            // Deliver any previously loaded data immediately.
 	            deliverResult(cursor);
 	    }

@@ -372,7 +372,7 @@ public class GrtFavouriteStopsActivity extends FragmentActivity implements Adapt
 		        	time = timeformat.format(favStop.favTime);
 		        	// Uses minute resolution with abbreviated relative text, for example 15
 		        	// minutes ahead.
-		        	time_remaining_string = DateUtils.getRelativeTimeSpanString(departure_time_long, current_time_long, 60000, DateUtils.FORMAT_ABBREV_RELATIVE);
+		        	time_remaining_string = DateUtils.getRelativeTimeSpanString(departure_time_long, current_time_long, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 		        }
 		        holder.routeId.setText(favStop.favRouteId);
 		        holder.tripHeadsign.setText(favStop.favTripHeadsign);

@@ -120,9 +120,9 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 				populateRoutesList();
 			}
 
-			// Loaders 10 and 15 both add to stopsList. It ends up holding plain stops plus merged
-			// stops whose date range is currently valid, in whichever order the two loaders
-			// finish.
+			// The geopoints and merged-stops loaders both add to stopsList. It ends up holding plain
+			// stops plus merged stops whose date range is currently valid, in whichever order the
+			// two loaders finish.
 			if (stopsList.isEmpty()) {
 				populateStopsMap();
 				populateMergedStopsList();
@@ -144,23 +144,23 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 	 * The loader ids here must match the branches in onCreateLoader and onLoadFinished.
 	 */
 	private void populateStopsMap() {
-		getSupportLoaderManager().restartLoader(10, null, this);
+		getSupportLoaderManager().restartLoader(SimpleCursorLoader.ID_FETCH_GEOPOINTS, null, this);
 	}
 
 	private void populateRoutesList() {
-		getSupportLoaderManager().restartLoader(0, null, this);
+		getSupportLoaderManager().restartLoader(SimpleCursorLoader.ID_FETCH_ROUTES, null, this);
 	}
 
 	private void populateFavouriteStopsList() {
-		getSupportLoaderManager().restartLoader(11, null, this);
+		getSupportLoaderManager().restartLoader(SimpleCursorLoader.ID_FETCH_FAVOURITE_STOPS, null, this);
 	}
 
 	private void populateServiceIdsMap() {
-		getSupportLoaderManager().restartLoader(12, null, this);
+		getSupportLoaderManager().restartLoader(SimpleCursorLoader.ID_FETCH_SERVICE_IDS, null, this);
 	}
 
 	private void populateMergedStopsList() {
-		getSupportLoaderManager().restartLoader(15, null, this);
+		getSupportLoaderManager().restartLoader(SimpleCursorLoader.ID_FETCH_MERGED_STOPS, null, this);
 	}
 
 	@Override
@@ -213,19 +213,19 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		SimpleCursorLoader loader = null;
-		if (id == 0) {
+		if (id == SimpleCursorLoader.ID_FETCH_ROUTES) {
 			String sql = mGrtDatabaseHelper.getRoutesSql();
 			loader = new SimpleCursorLoader(mContext, sql);
-		} else if (id == 10) {
+		} else if (id == SimpleCursorLoader.ID_FETCH_GEOPOINTS) {
 			String sql = mGrtDatabaseHelper.getGeopointsSql();
 			loader = new SimpleCursorLoader(mContext, sql);
-		} else if (id == 11) {
+		} else if (id == SimpleCursorLoader.ID_FETCH_FAVOURITE_STOPS) {
 			String sql = mGrtDatabaseHelper.getFavouriteStopsSql();
 			loader = new SimpleCursorLoader(mContext, sql);
-		} else if (id == 12) {
+		} else if (id == SimpleCursorLoader.ID_FETCH_SERVICE_IDS) {
 			String sql = mGrtDatabaseHelper.getServiceIdsSql();
 			loader = new SimpleCursorLoader(mContext, sql);
-		} else if (id == 15) {
+		} else if (id == SimpleCursorLoader.ID_FETCH_MERGED_STOPS) {
 			String sql = mGrtDatabaseHelper.getValidMergedStopsSql();
 			loader = new SimpleCursorLoader(mContext, sql);
 		}
@@ -234,7 +234,7 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 0) {
+		if (loader.getId() == SimpleCursorLoader.ID_FETCH_ROUTES) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String routeId = cursor.getString(cursor
@@ -249,7 +249,7 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 				tripsMap.put(routeId + tripHeadsign, trip);
 				cursor.moveToNext();
 			}
-		} else if (loader.getId() == 10) {
+		} else if (loader.getId() == SimpleCursorLoader.ID_FETCH_GEOPOINTS) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String stopId = cursor.getString(cursor
@@ -269,14 +269,14 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 				stopsMap.put(stopId, point);
 
 				// Ids containing "merged" or "stop_id" stay in the name and point maps but are
-				// left out of stopsList here. Merged stops are added by loader 15 only when their
-				// dates are valid.
+				// left out of stopsList here. Merged stops are added by the merged-stops loader only
+				// when their dates are valid.
 				if (!stopId.contains("merged") && !stopId.contains("stop_id")) {
 					stopsList.add(stopId);
 				}
 				cursor.moveToNext();
 			}
-		} else if (loader.getId() == 11) {
+		} else if (loader.getId() == SimpleCursorLoader.ID_FETCH_FAVOURITE_STOPS) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String stopId = cursor.getString(cursor
@@ -292,7 +292,7 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 				favStopsMap.put(stopId + headsign, addFav);
 				cursor.moveToNext();
 			}
-		} else if (loader.getId() == 12) {
+		} else if (loader.getId() == SimpleCursorLoader.ID_FETCH_SERVICE_IDS) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String serviceId = cursor.getString(cursor
@@ -340,7 +340,7 @@ public class GrtMainActivity extends FragmentActivity implements View.OnClickLis
 				serviceIdMap.put(serviceId, daysRunning.toString());
 				cursor.moveToNext();
 			}
-		} else if (loader.getId() == 15) {
+		} else if (loader.getId() == SimpleCursorLoader.ID_FETCH_MERGED_STOPS) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				String stopId = cursor.getString(cursor

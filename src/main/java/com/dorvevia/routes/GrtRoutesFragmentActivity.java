@@ -182,13 +182,13 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 		// currentStop is still null here, so no loader starts.
 		mWeekdaysRadioGroup.setOnCheckedChangeListener(this);
 		// Set the default radio button. By default, it is set as the radio button for the current week-day.
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 2){mWeekdaysRadioGroup.check(R.id.monday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 3){mWeekdaysRadioGroup.check(R.id.tuesday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 4){mWeekdaysRadioGroup.check(R.id.wednesday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 5){mWeekdaysRadioGroup.check(R.id.thursday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 6){mWeekdaysRadioGroup.check(R.id.friday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 7){mWeekdaysRadioGroup.check(R.id.saturday_button);}
-		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == 1){mWeekdaysRadioGroup.check(R.id.sunday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY){mWeekdaysRadioGroup.check(R.id.monday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY){mWeekdaysRadioGroup.check(R.id.tuesday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY){mWeekdaysRadioGroup.check(R.id.wednesday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY){mWeekdaysRadioGroup.check(R.id.thursday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY){mWeekdaysRadioGroup.check(R.id.friday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){mWeekdaysRadioGroup.check(R.id.saturday_button);}
+		if(selectedCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){mWeekdaysRadioGroup.check(R.id.sunday_button);}
 
 		mRoutesSpinnerAdapter = new RoutesArrayAdapter(
 				mContext, R.layout.spinner, DatabaseHelper.routesList);

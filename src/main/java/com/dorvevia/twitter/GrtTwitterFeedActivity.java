@@ -150,7 +150,7 @@ public class GrtTwitterFeedActivity extends FragmentActivity implements View.OnC
         switch (v.getId()) {
             case R.id.twitter_button:
                 // Opens the account's profile in whatever app handles web links.
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(viewIntent);
                 break;
         }
