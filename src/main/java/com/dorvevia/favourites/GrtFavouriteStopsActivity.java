@@ -239,9 +239,8 @@ public class GrtFavouriteStopsActivity extends FragmentActivity implements Adapt
 		{
 			// Recovers the list position from the id so the result can be written back to the
 			// right FavStop.
-			Integer position = (Integer)( (loader.getId() -ID_FETCH_FAV_STOP_TIME) );
-			Object[] object = {cursor,position};
-			new LoadFavStopTime().execute(object);
+			Integer position = loader.getId() - ID_FETCH_FAV_STOP_TIME;
+			new LoadFavStopTime().execute(cursor, position);
 		}
 	}
 	@Override

@@ -829,7 +829,6 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 				destroyLoaders();
 
 				selectedCalendar.set(year, month, sunday);
-				Calendar.getInstance();
 				selectedDate = selectedCalendar.getTime();
 
 				if (currentStop != null) {
@@ -871,8 +870,6 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 						.getColumnIndex(DatabaseHelper.COLUMN_SERVICE_ID));
 				String tripId = cursor.getString(cursor
 						.getColumnIndex(DatabaseHelper.COLUMN_TRIP_ID));
-				cursor.getString(cursor
-						.getColumnIndex(DatabaseHelper.COLUMN_SERVICE_ID));
 				mTripIdsList.add(tripId);
 				String departure_time = cursor.getString(cursor
 						.getColumnIndex(DatabaseHelper.COLUMN_DEPARTURE_TIME));
@@ -943,7 +940,7 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 			super.onPostExecute(result);
 
 			// The mStopTimesList has to filled in the UI thread.
-			mStopTimesList.addAll((ArrayList<Date>) result);
+			mStopTimesList.addAll(result);
 
 			mStopTimesListAdapter.notifyDataSetChanged();
 			pd.dismiss();

@@ -115,7 +115,7 @@ public class GrtStopLookupFragmentActivity extends FragmentActivity implements
 		Bundle extras = getIntent().getExtras();
 		// The "stop id" extra is focused, and the map moved to it, as a picked search result is.
 		if (extras != null) {
-			String stopId = (String) extras.getString("stop id");
+			String stopId = extras.getString("stop id");
 			mGrtItemizedOverlay.setFocusedStop(stopId);
 			mGrtMapActivity.animateMapTo(DatabaseHelper.stopsMap.get(stopId));
 		}

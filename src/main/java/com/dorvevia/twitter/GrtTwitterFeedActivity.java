@@ -102,8 +102,7 @@ public class GrtTwitterFeedActivity extends FragmentActivity implements View.OnC
         mTwitterListView = (ListView) findViewById(R.id.twitterlistview);
         mTwitterListView.setAdapter(mTweetAdapter);
         mHttpClient = new DefaultHttpClient();
-        FetchTweets mTask = new FetchTweets();
-        mTask.execute();
+        new FetchTweets().execute();
     }
 
     @Override
