@@ -190,44 +190,44 @@ public class GrtFavouriteStopsActivity extends FragmentActivity implements Adapt
 		{
 			int position = id - ID_FETCH_FAV_STOP_TIME;
 			FavStop favStop = DatabaseHelper.favouriteStops.get(position);
-			Calendar mNow = Calendar.getInstance();
-			String mSqlQueryString;
+			Calendar now = Calendar.getInstance();
+			String sqlQueryString;
 			// The query is chosen by today's day of week. DAY_OF_WEEK is always one of the seven
 			// values, so every id at or above the base gets a loader.
-			if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY  )
+			if(now.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY  )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlMonday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlMonday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlTuesday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlTuesday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlWednesday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlWednesday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlThursday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlThursday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlFriday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlFriday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlSaturday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlSaturday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
-			else if(mNow.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY )
+			else if(now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY )
 			{
-				mSqlQueryString = mGrtDatabaseHelper.getStopTimesSqlSunday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
-				return(new SimpleCursorLoader(mContext,mSqlQueryString ));
+				sqlQueryString = mGrtDatabaseHelper.getStopTimesSqlSunday(favStop.favRouteId, favStop.favTripHeadsign, favStop.favStopId);
+				return(new SimpleCursorLoader(mContext,sqlQueryString ));
 			}
 		}
 		return null;
@@ -358,16 +358,16 @@ public class GrtFavouriteStopsActivity extends FragmentActivity implements Adapt
 		        // positions match.
 		        FavStop favStop = DatabaseHelper.favouriteStops.get(position);
 		        SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm aa");
-		        Calendar mNow = Calendar.getInstance();
+		        Calendar now = Calendar.getInstance();
 		        final String time;
 		        CharSequence time_remaining_string = "";
 		        // A missing or already passed time shows "-" with no remaining text.
-		        if(favStop.favTime== null || favStop.favTime.compareTo(mNow.getTime())<0)
+		        if(favStop.favTime== null || favStop.favTime.compareTo(now.getTime())<0)
 		        	time ="-";
 		        else
 		        {
 		        	long departure_time_long = favStop.favTime.getTime();
-			        long current_time_long   = mNow.getTime().getTime();
+			        long current_time_long   = now.getTime().getTime();
 		        	time = timeformat.format(favStop.favTime);
 		        	// Uses minute resolution with abbreviated relative text, for example 15
 		        	// minutes ahead.

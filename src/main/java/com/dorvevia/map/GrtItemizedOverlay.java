@@ -120,18 +120,18 @@ public class GrtItemizedOverlay extends ItemizedOverlay<OverlayItem>
     protected boolean onTap(final int index)
     {
         mIndex = index;
-        boolean mHandled = false;
+        boolean handled = false;
         try
         {
             OverlayItem item = mOverlays.get(mIndex);
             setFocus(item);
             focusedStop = item.getTitle();
-            mHandled = true;
+            handled = true;
         }
         catch (Exception e)
         {
         }
-        return mHandled;
+        return handled;
     }
 
     public void setFocusedStop(final String stopId)

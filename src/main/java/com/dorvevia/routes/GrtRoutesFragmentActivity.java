@@ -482,10 +482,10 @@ public class GrtRoutesFragmentActivity extends FragmentActivity
 				String trip_headsign = cursor.getString(cursor
 						.getColumnIndex(DatabaseHelper.COLUMN_TRIP_HEADSIGN));
 				// Route and headsign pairs with no Trip in tripsMap are left out of the dialog.
-				Trip currentTrip = DatabaseHelper.tripsMap
+				Trip trip = DatabaseHelper.tripsMap
 						.get(routeId + trip_headsign);
-				if (currentTrip != null) {
-					routesForSelectedStopList.add(currentTrip);
+				if (trip != null) {
+					routesForSelectedStopList.add(trip);
 				}
 				cursor.moveToNext();
 			}

@@ -178,15 +178,15 @@ public class GrtStopLookupFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		SimpleCursorLoader mStopSearchResultsCursorLoader;
+		SimpleCursorLoader routesOnStopLoader;
 		// The query is built from currentStop when the loader is created. restartLoader in onClick
 		// makes it follow the stop focused now.
 		if (id == ID_FETCH_ROUTES_FOR_SELECTED_STOP) {
 			String routesOnStopQuery = mGrtDatabaseHelper
 					.getAllRoutesOnGivenStopSql(currentStop);
-			mStopSearchResultsCursorLoader = new SimpleCursorLoader(mContext,
+			routesOnStopLoader = new SimpleCursorLoader(mContext,
 					routesOnStopQuery);
-			return mStopSearchResultsCursorLoader;
+			return routesOnStopLoader;
 		}
 
 		return null;

@@ -199,9 +199,9 @@ public class GrtTwitterFeedActivity extends FragmentActivity implements View.OnC
             // A recycled row already carries its holder in its tag, so the child lookups run only
             // once per inflated row.
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) mContext
+                LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = mInflater.inflate(R.layout.tweet, null);
+                convertView = inflater.inflate(R.layout.tweet, null);
                 holder = new TweetHolder();
                 holder.tweetTextTextView = (TextView) convertView
                         .findViewById(R.id.tweet_description);
